@@ -1,0 +1,18 @@
+package com.melnodor.util.autoupdate.autoupdate;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class UpdateDialog_btnConfig_actionAdapter implements ActionListener
+{
+  private UpdateDialog adaptee;
+
+  UpdateDialog_btnConfig_actionAdapter(UpdateDialog adaptee)
+  {
+    this.adaptee = adaptee;
+  }
+  public void actionPerformed(ActionEvent e)
+  {
+    adaptee.btnConfig_actionPerformed(e);
+  }
+}
