@@ -192,6 +192,15 @@ public class IPreferences {
   }
 
   /**
+   * Makes the given properties the program properties; the file is written only by
+   * saveProgramProperties.
+   */
+  public void setProgramProperties(Properties properties) {
+    props.clear();
+    props.putAll(properties);
+  }
+
+  /**
    * Overwrites the whole file with the current properties; comments in the file are lost.
    */
   public void saveProgramProperties() {

@@ -1,8 +1,8 @@
 package com.melnodor.util.autoupdate;
 
-import com.melnodor.util.autoupdate.autoupdate.pnUpdates;
-import com.melnodor.util.autoupdate.pref.IPreferences;
-import com.melnodor.util.autoupdate.pref.ValueNotSetException;
+import com.melnodor.util.autoupdate.main.CheckForUpdateFrame;
+import com.melnodor.util.pref.IPreferences;
+import com.melnodor.util.pref.ValueNotSetException;
 
 import java.net.URLDecoder;
 import java.util.Hashtable;
@@ -267,7 +267,7 @@ public class AutoupdaterPreferences {
  		String regString =globalPrefs.getRegInfo("");
 		if (regString.toLowerCase().startsWith("registered")) {
 			regString = regString.substring("registered".length()).trim();
-			Hashtable regInfo = pnUpdates.convertQueryString(regString);
+			Hashtable regInfo = CheckForUpdateFrame.convertQueryString(regString);
 			return (String)regInfo.get("email");		
 			}
 		 return "";

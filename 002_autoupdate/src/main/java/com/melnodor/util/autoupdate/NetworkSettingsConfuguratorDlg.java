@@ -1,6 +1,7 @@
 package com.melnodor.util.autoupdate;
 
 import com.melnodor.util.autoupdate.components.HelpButton;
+import com.melnodor.util.autoupdate.main.CheckForUpdateFrame.SimpleAuthenticator;
 import com.melnodor.util.autoupdate.main.TestDialog;
 
 import java.awt.BorderLayout;

@@ -8,7 +8,7 @@ import com.melnodor.util.autoupdate.Version;
 import com.melnodor.util.autoupdate.checkSumFinder;
 import com.melnodor.util.autoupdate.ego;
 import com.melnodor.util.autoupdate.main.CheckForUpdateFrame;
-import com.melnodor.util.autoupdate.pref.IPreferences;
+import com.melnodor.util.pref.IPreferences;
 import com.icygen.register.RegisterDialog;
 
 import java.awt.BorderLayout;
