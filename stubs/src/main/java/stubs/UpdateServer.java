@@ -41,17 +41,12 @@ public class UpdateServer extends Thread {
     server.run();
   }
 
-  public void close() throws IOException {
-    socket.close();
-  }
-
   public void run() {
     while (!socket.isClosed()) {
       try (Socket s = socket.accept()) {
         handle(s);
       } catch (IOException ex) {
-        if (!socket.isClosed())
-          ex.printStackTrace();
+        ex.printStackTrace();
       }
     }
   }

@@ -53,10 +53,6 @@ public class updater {
 		continue;
 	    File f = new File(target, ze.getName());
 	    echo("writing " + f.getAbsolutePath());
-	    if (ze.isDirectory()) {
-		f.mkdirs();
-		continue;
-	    }
 	    f.getParentFile().mkdirs();
 	    InputStream in = zip.getInputStream(ze);
 	    OutputStream out = new FileOutputStream(f);
