@@ -56,11 +56,8 @@ public class generator {
 	    else if (changed(new File(f_old, name), ln[i])) {
 		echo("adding " + name);
 		zo.putNextEntry(new ZipEntry(name));
-		InputStream in = new BufferedInputStream(new FileInputStream(ln[i]));
-		byte[] buf = new byte[8000];
-		int n;
-		while ((n = in.read(buf)) > 0)
-		    zo.write(buf, 0, n);
+		InputStream in = new FileInputStream(ln[i]);
+		in.transferTo(zo);
 		in.close();
 		zo.closeEntry();
 	    }
@@ -88,19 +85,10 @@ public class generator {
 	    return true;
 	InputStream so = new BufferedInputStream(new FileInputStream(o));
 	InputStream sn = new BufferedInputStream(new FileInputStream(n));
-	try {
-	    int b;
-	    do {
-		b = so.read();
-		if (b != sn.read())
-		    return true;
-	    } while (b >= 0);
-	    return false;
-	}
-	finally {
-	    so.close();
-	    sn.close();
-	}
+	boolean changed = new comparator(f_old, f_new).changed(sn, so, n.length());
+	so.close();
+	sn.close();
+	return changed;
     }
 
     public void echo(String x) {

@@ -56,10 +56,7 @@ public class updater {
 	    f.getParentFile().mkdirs();
 	    InputStream in = zip.getInputStream(ze);
 	    OutputStream out = new FileOutputStream(f);
-	    byte[] buf = new byte[8000];
-	    int n;
-	    while ((n = in.read(buf)) > 0)
-		out.write(buf, 0, n);
+	    in.transferTo(out);
 	    out.close();
 	    in.close();
 	}
