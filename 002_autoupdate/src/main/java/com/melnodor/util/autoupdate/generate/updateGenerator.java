@@ -194,13 +194,12 @@ public class updateGenerator{
             generateUpdate(g) +
             "</updates>\n";
       } else {
-        // The character buffer is sized from the file length in bytes, and a single read call
-        // fills it.
+        // The character buffer is sized from the file length in bytes; only the chars read are used.
         char c[] = new char[(int) f.length()];
         FileReader fr = new FileReader(f);
-        fr.read(c);
+        int n = fr.read(c);
         fr.close();
-        String old = new String(c);
+        String old = new String(c, 0, n);
         String now = generateUpdate(g);
         String UTAG = "<updates>";
         int a = old.indexOf(anStart);

@@ -32,7 +32,7 @@ public class GeneratorJobTest {
     f.jOutput.setFileName(pack.getAbsolutePath());
     f.jConfig.setFileName(config.getAbsolutePath());
     f.taServers.setText("http://127.0.0.1:8765/files\n");
-    f.taNews.setText("News of " + now.getName());
+    f.taNews.setText("Gr\u00f6\u00dfere \u00dcbersicht " + now.getName());
     f.bGo_actionPerformed(null);
     until(new Callable<Boolean>() {
       public Boolean call() {
@@ -76,7 +76,7 @@ public class GeneratorJobTest {
 
     proceed(f, now, later, new File(tmp.getRoot(), "update_1_1.jar"), config);
     AvailabelUpdateInfo info = AvailabelUpdateInfo.readAutoUpdateInfo(new FileInputStream(config));
-    assertEquals("News of later", info.getAnnouncement());
+    assertEquals("Gr\u00f6\u00dfere \u00dcbersicht later", info.getAnnouncement());
     assertEquals(2, info.updates.size());
     AvailabelUpdateInfo.Update u = (AvailabelUpdateInfo.Update) info.updates.get(1);
     assertEquals("1.0", u.from);
