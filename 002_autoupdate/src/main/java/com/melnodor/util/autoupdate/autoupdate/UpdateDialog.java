@@ -769,7 +769,9 @@ public void btnNext_actionPerformed(ActionEvent e) {
 			    	 ex.printStackTrace();
 			     }
 		 }else {
-			 JOptionPane.showMessageDialog(this, res.getString("Error_while"), "Error", JOptionPane.ERROR_MESSAGE);
+			 initDownloadPanel();
+			 currentStep--;
+			 btnNext_actionPerformed(e);
 		 }
 		break;
 	}

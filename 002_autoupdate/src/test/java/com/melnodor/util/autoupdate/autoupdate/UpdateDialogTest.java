@@ -31,12 +31,13 @@ import stubs.UpdateServer;
 
 public class UpdateDialogTest {
   static String served;
+  static File pack;
 
   @BeforeClass
   public static void serverWithAPackAndItsReleaseConfig() throws Exception {
     File work = new File(System.getProperty("user.dir"));
     File files = new File(work, "served");
-    File pack = new File(files, "update_1_0.jar");
+    pack = new File(files, "update_1_0.jar");
     files.mkdirs();
     new generator(installation(new File(work, "v1.0"), "1.0", "a.txt", "1"),
         installation(new File(work, "v1.1"), "1.1", "a.txt", "2"), pack).go();
@@ -56,50 +57,80 @@ public class UpdateDialogTest {
         + "product.onlineupdate.configured=true\nproduct.onineupdate.proxy=false\n");
   }
 
-  /** Past the server's refusal, gives the wizard the served config and downloads the chosen update. */
-  static String download(final int update) throws Exception {
+  /**
+   * Past the server's refusal, gives the wizard the served config and downloads the chosen update; with a held
+   * pack, the first download fails, and the pack is served again before Download again is clicked.
+   */
+  static String download(final int update, final File held) throws Exception {
     IPreferences.getInstance().setRegInfo("registered email=anna%40example.org&");
     FutureTask<String> steps = background(new Callable<String>() {
       public String call() throws Exception {
         String refusal = press("OK");
-        final UpdateDialog d = showing(UpdateDialog.class);
-        Method setInfo = UpdateDialog.class.getDeclaredMethod("setInfo", AvailabelUpdateInfo.class);
-        setInfo.setAccessible(true);
-        setInfo.invoke(d, AvailabelUpdateInfo.readAutoUpdateInfo(new URL(served).openStream()));
-        assertEquals(2, d.listAvailableUpdates.getModel().getSize());
-        SwingUtilities.invokeAndWait(new Runnable() {
-          public void run() {
-            d.listAvailableUpdates.setSelectedIndex(update);
-            d.listMirrors.setSelectedIndex(0);
-            d.btnNext.doClick();
-            d.btnNext.doClick();
-          }
-        });
-        until(new Callable<Boolean>() {
-          public Boolean call() {
-            String text = d.textAreaDownloadMessages.getText();
-            return text.equals(UpdateDialog.res.getString("Download_success_message"))
-                || text.startsWith(UpdateDialog.res.getString("The_file_size_or"));
-          }
-        });
-        String result = refusal + "|" + d.textAreaDownloadMessages.getText() + "|" + d.btnNext.isEnabled();
-        d.dispose();
-        return result;
+        UpdateDialog d = showing(UpdateDialog.class);
+        try {
+          return refusal + "|" + download(d, update, held);
+        } finally {
+          d.dispose();
+        }
       }
     });
     new UpdateDialog(new JFrame());
     return steps.get();
   }
 
+  static String download(final UpdateDialog d, final int update, File held) throws Exception {
+    Method setInfo = UpdateDialog.class.getDeclaredMethod("setInfo", AvailabelUpdateInfo.class);
+    setInfo.setAccessible(true);
+    setInfo.invoke(d, AvailabelUpdateInfo.readAutoUpdateInfo(new URL(served).openStream()));
+    assertEquals(2, d.listAvailableUpdates.getModel().getSize());
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        d.listAvailableUpdates.setSelectedIndex(update);
+        d.listMirrors.setSelectedIndex(0);
+        d.btnNext.doClick();
+        d.btnNext.doClick();
+      }
+    });
+    if (held != null) {
+      until(new Callable<Boolean>() {
+        public Boolean call() {
+          return d.btnNext.isEnabled() && d.btnNext.getText().equals(UpdateDialog.res.getString("Re_download"));
+        }
+      });
+      assertTrue(held.renameTo(pack));
+      SwingUtilities.invokeLater(new Runnable() {
+        public void run() {
+          d.btnNext.doClick();
+        }
+      });
+    }
+    until(new Callable<Boolean>() {
+      public Boolean call() {
+        String text = d.textAreaDownloadMessages.getText();
+        return text.equals(UpdateDialog.res.getString("Download_success_message"))
+            || text.startsWith(UpdateDialog.res.getString("The_file_size_or"));
+      }
+    });
+    return d.textAreaDownloadMessages.getText() + "|" + d.btnNext.isEnabled();
+  }
+
   @Test
   public void downloadsTheUpdateForTheInstalledVersionAndChecksIt() throws Exception {
     assertEquals(UpdateDialog.res.getString("Sorry_your_registratoion") + "|"
-        + UpdateDialog.res.getString("Download_success_message") + "|true", download(0));
+        + UpdateDialog.res.getString("Download_success_message") + "|true", download(0, null));
+  }
+
+  @Test
+  public void downloadsAgainOnceTheMirrorServesThePack() throws Exception {
+    File held = new File(pack.getParentFile().getParentFile(), "held.jar");
+    assertTrue(pack.renameTo(held));
+    assertEquals(UpdateDialog.res.getString("Sorry_your_registratoion") + "|"
+        + UpdateDialog.res.getString("Download_success_message") + "|true", download(0, held));
   }
 
   @Test
   public void refusesADownloadWhoseChecksumDiffers() throws Exception {
-    String[] result = download(1).split("\\|");
+    String[] result = download(1, null).split("\\|");
     assertTrue(result[1], result[1].startsWith(UpdateDialog.res.getString("The_file_size_or")));
     assertEquals("false", result[2]);
   }
