@@ -2,8 +2,8 @@
  * STAND-IN for the vendor's update server, which this project can't have. It listens on 127.0.0.1
  * only and serves:
  *   POST /autoupdate/update.php  action=test_connection: "hello honey bunny";
- *                                action=validate_registration or check_for_update: it holds no
- *                                registrations, so it always refuses (message=registration_refused);
+ *                                any other action (validate_registration, check_for_update): it holds
+ *                                no registrations, so it always refuses (message=registration_refused);
  *   GET  any other path:         the file under the folder it was given (release config XML and
  *                                update packs), 404 when there is none.
  * Each response goes out in one write, since the clients read the body with available().
@@ -69,10 +69,8 @@ public class UpdateServer extends Thread {
           action = pair.substring("action=".length());
       if (action.equals("test_connection"))
         respond(s, "200 OK", "hello honey bunny".getBytes("ISO-8859-1"));
-      else if (action.equals("validate_registration") || action.equals("check_for_update"))
-        respond(s, "200 OK", "message=registration_refused".getBytes("ISO-8859-1"));
       else
-        respond(s, "400 Bad Request", "message=unknown_action".getBytes("ISO-8859-1"));
+        respond(s, "200 OK", "message=registration_refused".getBytes("ISO-8859-1"));
       return;
     }
     File f = new File(folder, path);
