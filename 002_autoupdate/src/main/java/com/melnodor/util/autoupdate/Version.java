@@ -40,16 +40,14 @@ public class Version implements Comparable {
 	String majorVersion = props.getProperty("product.version.major");
 	String minorVersion = props.getProperty("product.version.minor");
 
-	// Built before parsing, so a missing key gives text like "null.3" while major and minor stay
-	// 0.
+	// Built before parsing, so a missing key gives text like "null.3" in the error below.
 	version = majorVersion + "." + minorVersion;
 	try {
-	    // A non-numeric part is swallowed; fields already set keep their value and the rest stay
-	    // 0.
 	    setMinor(Integer.parseInt(minorVersion));
 	    setMajor(Integer.parseInt(majorVersion));
 	}
 	catch(java.lang.NumberFormatException ex) {
+	    throw new Exception("Wrong version " + version + " in " + new File(folder, "product.properties"));
 	}
     }
 

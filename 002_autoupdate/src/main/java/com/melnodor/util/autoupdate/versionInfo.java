@@ -61,24 +61,60 @@ public class versionInfo
         java.util.zip.ZipInputStream zi = new java.util.zip.ZipInputStream(
                                                new java.io.BufferedInputStream(
                                                fi));
-
+        try {
         while (true) {
             ze = zi.getNextEntry();
             if (ze == null)
                 break;
             if (ze.getName().equals(VHEADER)) {
-                java.beans.XMLDecoder dec = new java.beans.XMLDecoder(zi);
+                byte[] xml = zi.readAllBytes();
+                checkWritten(xml);
+                java.beans.XMLDecoder dec = new java.beans.XMLDecoder(new java.io.ByteArrayInputStream(xml));
                 versionInfo v = null;
                 Object obj = dec.readObject();
 
                 v=(versionInfo)obj;
-                fi.close();
 
                 return v;
             }
         }
-        fi.close();
         return null;
+        } finally {
+        fi.close();
+        }
+    }
+
+    /**
+     * What writeTo writes: the decoder is handed only our two classes, their properties and
+     * public fields, the set's add and references between these objects.
+     */
+    static final java.util.List WRITTEN = java.util.Arrays.asList(new String[] {
+        "java class=java.beans.XMLDecoder", "object class=" + versionInfo.class.getName(),
+        "object class=" + Version.class.getName(), "void class=" + versionInfo.class.getName(),
+        "void class=" + Version.class.getName(), "void method=getField", "void method=get",
+        "void method=set", "void method=add", "void property=from", "void property=to",
+        "void property=delete", "void property=version", "void property=major",
+        "void property=minor", "java", "string", "int"});
+
+    /** A pack comes from outside, and the XML decoder would create any class and call any method. */
+    static void checkWritten(byte[] xml) throws Exception {
+        javax.xml.parsers.DocumentBuilderFactory f = javax.xml.parsers.DocumentBuilderFactory.newInstance();
+        f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+        org.w3c.dom.NodeList all = f.newDocumentBuilder().parse(new java.io.ByteArrayInputStream(xml))
+                                    .getElementsByTagName("*");
+        for (int i = 0; i < all.getLength(); i++) {
+            org.w3c.dom.NamedNodeMap a = all.item(i).getAttributes();
+            String tag = all.item(i).getNodeName();
+            if (a.getLength() == 0 && !WRITTEN.contains(tag))
+                throw new Exception("Not an update pack's version information: " + tag);
+            for (int j = 0; j < a.getLength(); j++) {
+                String name = a.item(j).getNodeName();
+                String key = tag + " " + name + "=" + a.item(j).getNodeValue();
+                boolean reference = (name.equals("id") || name.equals("idref")) && !tag.equals("java");
+                if (!WRITTEN.contains(key) && !key.startsWith("java version=") && !reference)
+                    throw new Exception("Not an update pack's version information: " + key);
+            }
+        }
     }
 
   public static versionInfo verifyVersion(java.io.File update, java.io.File target)
@@ -94,7 +130,8 @@ public class versionInfo
          error("Target folder does not exist!");
 
      versionInfo vi = readFrom(update);
-     Version v = new Version(target,true);
+     Version v = null;
+     try { v = new Version(target,true); } catch (Exception ex) { error(ex.getMessage()); }
      if (vi==null || vi.from ==null)
          error("Version information missing in "+ update.getName()+ ". \n" +
                             "This is not a valid update. If you can, report this bug.");
