@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InvalidClassException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.ObjectStreamException;
@@ -183,6 +184,7 @@ objects.seek(entry.pos);
 }
 
 ObjectInputStream ois=new ObjectInputStream(new raInputStream(objects));
+ois.setObjectInputFilter(STORED);
 
 v=ois.readObject();
 
@@ -243,6 +245,11 @@ return v;
 
 }
 
+// The files lie in the shared temporary folder: only the classes of the index and plain
+// values are read back.
+static final ObjectInputFilter STORED=ObjectInputFilter.Config.createFilter(
+"java.lang.*;java.util.*;"+record_.class.getName()+";!*");
+
 void open() throws Exception
 {
 // locate the temporary directory through a throwaway temp file
@@ -270,11 +277,13 @@ p(" creating ");
 }
 else
 {
+FileInputStream ostream=null;
 try
 {
-FileInputStream ostream=new FileInputStream(f_idx);
+ostream=new FileInputStream(f_idx);
 
 ObjectInputStream ois=new ObjectInputStream(ostream);
+ois.setObjectInputFilter(STORED);
 map=(Map)ois.readObject();
 ois.close();
 ostream.close();
@@ -284,11 +293,11 @@ catch(Exception exc)
 System.out.println("Cant read "+f_idx.getAbsolutePath());
 exc.printStackTrace();
 
-FileInputStream ostream=new FileInputStream(f_idx);
-ObjectInputStream ois=new ObjectInputStream(ostream);
+// an unreadable index starts the cache afresh
+if(ostream!=null)
+ostream.close();
 
 map=new TreeMap();
-ois.close();
 
 err(exc);
 }
@@ -434,6 +443,8 @@ getClass().getName()
 
 public Object remove(Object key)
 {
+Object v=get(key);
+ready.remove(key);
 try
 {
 open();
@@ -446,7 +457,7 @@ err(exc);
 }
 
 p("Removed "+key);
-return null;
+return v;
 }
 
 public void putAll(Map t)

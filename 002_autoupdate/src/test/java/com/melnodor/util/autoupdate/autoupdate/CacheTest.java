@@ -3,6 +3,9 @@ package com.melnodor.util.autoupdate.autoupdate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.melnodor.util.autoupdate.TestKit;
+
+import java.io.File;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -22,5 +25,15 @@ public class CacheTest {
     assertEquals("second", again.get("text"));
     assertNull(again.get("empty"));
     assertNull(again.get("never put"));
+  }
+
+  @Test
+  public void anUnreadableIndexStartsTheCacheAfresh() throws Exception {
+    Cache.getCache("cache_broken").put("text", "first");
+    Cache.Caches.clear();
+    TestKit.write(new File(System.getProperty("java.io.tmpdir"), "cache_broken.index"), "no index");
+    Cache.getCache("cache_broken").put("text", "second");
+    Cache.Caches.clear();
+    assertEquals("second", Cache.getCache("cache_broken").get("text"));
   }
 }
