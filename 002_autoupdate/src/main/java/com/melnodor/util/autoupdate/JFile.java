@@ -74,7 +74,7 @@ public class JFile extends JPanel {
           return;
        }
 
-       if (!file.exists() && file.isDirectory()){
+       if (!file.exists() && getSelectionMode() == JFileChooser.DIRECTORIES_ONLY){
           file.mkdirs();
        }
 

@@ -87,7 +87,7 @@ public class comparator {
 	    echo(f_old.getAbsolutePath() + " is missing.");
 	}
 	if (!f_new.exists()) {
-	    echo(f_old.getAbsolutePath() + " is missing.");
+	    echo(f_new.getAbsolutePath() + " is missing.");
 	}
 	if (!f_new.exists() || !f_old.exists())
 	    {
@@ -259,6 +259,7 @@ public class comparator {
 	    }
 	    zn.close();
 	}
+	zo.close();
     }
 
 

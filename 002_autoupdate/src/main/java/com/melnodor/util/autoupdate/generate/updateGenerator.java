@@ -43,7 +43,7 @@ public class updateGenerator{
                 "'\n" +
                 "     size='" + size + "' checksum='" + checksum + "'>\n");
 
-    xml.println("    <about>" + (frame.taRelNotes.
+    xml.println("    <about>" + text(frame.taRelNotes.
                                  getText()) + date +
                 "</about>\n");
 
@@ -62,6 +62,11 @@ public class updateGenerator{
     // returned XML uses double-quoted attributes throughout.
     String output = result.toString().replace('\'','"');
     return output;
+  }
+
+  /** Release notes and news go into the XML as text, so &, < and > are escaped. */
+  static String text(String s) {
+    return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
   }
 
 
@@ -178,7 +183,7 @@ public class updateGenerator{
    * Writes the announcement and a new update entry into the config file, creating the file with an
    * XML header and updates root if it does not exist.
    */
-  public static void updateRelease(frmGenerator g) {
+  public static void updateRelease(frmGenerator g) throws IOException {
     String anStart = "<announcement>";
     String anEnd = "</announcement>";
     try {
@@ -188,7 +193,7 @@ public class updateGenerator{
         write = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<updates>\n "+
             anStart +
             "\n" +
-            g.taNews.getText()+" "+
+            text(g.taNews.getText())+" "+
             anEnd +
             "\n" +
             generateUpdate(g) +
@@ -204,20 +209,19 @@ public class updateGenerator{
         String UTAG = "<updates>";
         int a = old.indexOf(anStart);
         if (a < 0) {
-          // With no announcement yet, one is inserted right after the updates opening tag; the
-          // substring from a + 1 skips the one character that follows that tag.
+          // With no announcement yet, one is inserted right after the updates opening tag.
           a = old.indexOf(UTAG) + UTAG.length();
           write = old.substring(0, a) +
               anStart +
-              g.taNews.getText() +
+              text(g.taNews.getText()) +
               anEnd +
-              old.substring(a + 1);
+              old.substring(a);
         } else {
           // The existing announcement body is replaced while its end tag and everything after it
           // are kept.
           int b = old.indexOf(anEnd, a);
           write = old.substring(0, a + anStart.length()) +
-              g.taNews.getText() +
+              text(g.taNews.getText()) +
               (old.substring(b));
         }
          // The new update entry always goes right after the first announcement end tag, so the
@@ -230,8 +234,11 @@ public class updateGenerator{
       PrintStream p = new PrintStream(out);
       p.println(write);
       p.close();
+      if (p.checkError())
+        throw new IOException("Can not write " + f.getAbsolutePath());
     } catch (IOException ex) {
       ex.printStackTrace();
+      throw ex;
     }
   }
 }

@@ -3,7 +3,9 @@ package com.melnodor.util.autoupdate.generate;
 import static com.melnodor.util.autoupdate.TestKit.installation;
 import static com.melnodor.util.autoupdate.TestKit.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import com.melnodor.util.autoupdate.TestKit;
 import com.melnodor.util.autoupdate.autoupdate.AvailabelUpdateInfo;
 import com.melnodor.util.autoupdate.autoupdate.Cache;
 import com.melnodor.util.autoupdate.checkSumFinder;
@@ -88,5 +90,20 @@ public class GeneratorJobTest {
 
     Cache.Caches.clear();
     assertEquals(later.getAbsolutePath(), new frmGenerator().jNew.getFileName());
+  }
+
+  @Test
+  public void notesGoInAsTextBeforeTheUpdatesOfAConfigWithoutAnnouncement() throws Exception {
+    File config = new File(tmp.getRoot(), "update.xml");
+    TestKit.write(config, "<updates><update from='0.9' to='1.0'/></updates>");
+    frmGenerator f = new frmGenerator();
+    f.taRelNotes.setText("Faster <b>search</b> & print");
+    proceed(f, installation(tmp.newFolder("old"), "1.0", "a.txt", "1"),
+        installation(tmp.newFolder("new"), "1.1", "a.txt", "2"), new File(tmp.getRoot(), "update_1_0.jar"), config);
+    AvailabelUpdateInfo info = AvailabelUpdateInfo.readAutoUpdateInfo(new FileInputStream(config));
+    assertEquals(2, info.updates.size());
+    String about = (String) field(info.updates.get(0), "about");
+    assertTrue(about, about.startsWith("Faster <b>search</b> & print. Released "));
+    assertEquals("0.9", ((AvailabelUpdateInfo.Update) info.updates.get(1)).from);
   }
 }
