@@ -62,9 +62,9 @@ public class ego {
 	    }
 	}
 
-	// For a loose class file, climbs three levels from com/melnodor/util/autoupdate/updater.class
+	// For a loose class file, climbs five levels from com/melnodor/util/autoupdate/updater.class
 	// to reach the classpath root.
-	if (!jar) library = library.getParentFile().getParentFile().getParentFile();
+	if (!jar) library = library.getParentFile().getParentFile().getParentFile().getParentFile().getParentFile();
 
 	if (!library.exists())
 	    System.out.println("PANIC: no library " + library.getAbsolutePath() + " as from " + _u.toExternalForm());

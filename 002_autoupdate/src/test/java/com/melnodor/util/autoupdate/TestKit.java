@@ -3,8 +3,13 @@ package com.melnodor.util.autoupdate;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
@@ -30,6 +35,36 @@ public class TestKit {
     FileWriter w = new FileWriter(f);
     w.write(text);
     w.close();
+  }
+
+  /** A server that answers every request with the body, sent a moment after its headers; returns its host. */
+  public static String lateServer(final String body) throws Exception {
+    final ServerSocket server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+    Thread t = new Thread() {
+      public void run() {
+        try {
+          while (true) {
+            Socket s = server.accept();
+            DataInputStream in = new DataInputStream(s.getInputStream());
+            int length = 0;
+            for (String line = in.readLine(); line.length() > 0; line = in.readLine())
+              if (line.toLowerCase().startsWith("content-length:"))
+                length = Integer.parseInt(line.substring("content-length:".length()).trim());
+            in.readFully(new byte[length]);
+            OutputStream out = s.getOutputStream();
+            out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length() + "\r\n\r\n").getBytes());
+            out.flush();
+            Thread.sleep(300);
+            out.write(body.getBytes());
+            s.close();
+          }
+        } catch (Exception ex) {
+        }
+      }
+    };
+    t.setDaemon(true);
+    t.start();
+    return "127.0.0.1:" + server.getLocalPort();
   }
 
   /** Runs the steps on a thread of their own, beside a test thread that a modal window blocks. */

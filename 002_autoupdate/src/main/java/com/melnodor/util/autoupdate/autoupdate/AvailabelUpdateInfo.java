@@ -219,7 +219,7 @@ catch(Exception urlEx)
 }
 a.dirURLonIcon=true;
 a.update=u;
-u.xicons.add(a.url);
+u.xicons.add(String.valueOf(a.url));
 icons.add(a);
 }
 

@@ -945,13 +945,15 @@ class SimpleAuthenticator extends Authenticator {
 		if(total > 0) sze = Float.toString(total); 
 		else  sze = "";
 			  
+			  InputStream in = null;
+			  FileOutputStream out = null;
 			  try {
-			    InputStream in = new BufferedInputStream(addr.url.openStream());
-			    FileOutputStream out = new FileOutputStream(f);
+			    in = new BufferedInputStream(addr.url.openStream());
+			    out = new FileOutputStream(f);
 			    byte[] buf = new byte[200];
 			    String sD1 = "";
 			    String sD2 = Double.toString(Double.parseDouble(sze) / (1024 * 1024));
-			    sD2 = sD2.substring(0,sD2.indexOf(".") + 3);
+			    try{ sD2 = sD2.substring(0,sD2.indexOf(".") + 3); }catch(Exception ex3){}
 			    
 			    while (true) {
 			      if(stop) {break;};
@@ -982,6 +984,7 @@ class SimpleAuthenticator extends Authenticator {
 			    success = false;
 			    stop = true;
 			  }finally {
+				try{ if(in != null) in.close(); if(out != null) out.close(); }catch(IOException ex4){}
 				btnNext.setEnabled(true);
 				btnBack.setEnabled(true);
 				if(!success) 
@@ -1082,8 +1085,7 @@ class SimpleAuthenticator extends Authenticator {
 			      byte[] b = null;
 			      try{
 			    	  InputStream in = connection.getInputStream();
-				      b = new byte[in.available()];
-					  in.read(b);
+				      b = in.readAllBytes();
 				      in.close();
 				   	  if(stoped) return;
 			      }catch(ConnectException ex2){
@@ -1155,8 +1157,10 @@ class SimpleAuthenticator extends Authenticator {
 					  showWorkingDialogMessage("<html><body>" + MessageFormat.format(res.getString("Reading_configuration"), realURLs[i]) + "</body></html>");
 		              HttpURLConnection xmlConnection = (HttpURLConnection)realURLs[i].openConnection();
 		              InputStream urlInStream = xmlConnection.getInputStream();
+		              try{
 		              availableUpdateInfo = AvailabelUpdateInfo.readAutoUpdateInfo(urlInStream);
-		              urlInStream.close();
+		              }finally{ urlInStream.close(); }
+		              break;
 				  }catch(Exception ex) {
 					  hideWorkingDialog();
 				      if ((ex instanceof SocketException) ||

@@ -12,12 +12,14 @@ import static org.junit.Assert.assertTrue;
 import com.melnodor.util.autoupdate.AutoupdaterPreferences;
 import com.melnodor.util.autoupdate.TestKit;
 import com.melnodor.util.autoupdate.checkSumFinder;
+import com.melnodor.util.autoupdate.ego;
 import com.melnodor.util.autoupdate.generator;
 import com.melnodor.util.pref.IPreferences;
 
 import java.io.File;
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
@@ -41,15 +43,21 @@ public class UpdateDialogTest {
     files.mkdirs();
     new generator(installation(new File(work, "v1.0"), "1.0", "a.txt", "1"),
         installation(new File(work, "v1.1"), "1.1", "a.txt", "2"), pack).go();
+    // a pack of half a megabyte, whose size reads 0.5 MB
+    File half = new File(files, "half.jar");
+    java.nio.file.Files.write(half.toPath(), new byte[512 * 1024]);
     UpdateServer server = new UpdateServer(0, files);
     server.start();
     String host = "127.0.0.1:" + server.getPort();
     String address = "<address url='http://" + host + "/update_1_0.jar'/>";
+    // updates may carry icons, with or without a hyperlink
     TestKit.write(new File(files, "update.xml"), "<updates><announcement>news</announcement><eula>terms</eula>"
         + "<update from='1.0' to='1.1' size='" + pack.length() + "' checksum='" + checkSumFinder.checkSum(pack)
-        + "'>" + address + "</update>"
+        + "'>" + address + "<icon url='http://" + host + "/a.png' hyperlink='http://" + host + "/'/></update>"
         + "<update from='1.0' to='1.1' size='" + pack.length() + "' checksum='0.0." + pack.length() + "'>"
-        + address + "</update><update from='0.9' to='1.0'>" + address + "</update></updates>");
+        + address + "<icon url='http://" + host + "/b.png'/></update><update from='1.0' to='1.1' size='"
+        + half.length() + "' checksum='" + checkSumFinder.checkSum(half) + "'><address url='http://" + host
+        + "/half.jar'/></update><update from='0.9' to='1.0'>" + address + "</update></updates>");
     served = "http://" + host + "/update.xml";
     TestKit.write(new File(IPreferences.PROGRAM_PROPERTIES_FILE), "product.name=ADVM\n"
         + "product.version.major=1\nproduct.version.minor=0\nproduct.serial=S\n"
@@ -82,7 +90,7 @@ public class UpdateDialogTest {
     Method setInfo = UpdateDialog.class.getDeclaredMethod("setInfo", AvailabelUpdateInfo.class);
     setInfo.setAccessible(true);
     setInfo.invoke(d, AvailabelUpdateInfo.readAutoUpdateInfo(new URL(served).openStream()));
-    assertEquals(2, d.listAvailableUpdates.getModel().getSize());
+    assertEquals(3, d.listAvailableUpdates.getModel().getSize());
     SwingUtilities.invokeAndWait(new Runnable() {
       public void run() {
         d.listAvailableUpdates.setSelectedIndex(update);
@@ -126,6 +134,39 @@ public class UpdateDialogTest {
     assertTrue(pack.renameTo(held));
     assertEquals(UpdateDialog.res.getString("Sorry_your_registratoion") + "|"
         + UpdateDialog.res.getString("Download_success_message") + "|true", download(0, held));
+  }
+
+  @Test
+  public void downloadsAPackOfHalfAMegabyte() throws Exception {
+    assertEquals(UpdateDialog.res.getString("Sorry_your_registratoion") + "|"
+        + UpdateDialog.res.getString("Download_success_message") + "|true", download(2, null));
+  }
+
+  @Test
+  public void readsTheWholeReplyOfASlowServer() throws Exception {
+    Properties props = IPreferences.getInstance().getProgramProperties();
+    String host = props.getProperty("product.onlineupdate.host");
+    props.setProperty("product.onlineupdate.host", TestKit.lateServer("message=registration_refused"));
+    IPreferences.getInstance().setRegInfo("registered email=anna%40example.org&");
+    FutureTask<String> refusal = background(new Callable<String>() {
+      public String call() throws Exception {
+        String message = press("OK");
+        showing(UpdateDialog.class).dispose();
+        return message;
+      }
+    });
+    try {
+      new UpdateDialog(new JFrame());
+      assertEquals(UpdateDialog.res.getString("Sorry_your_registratoion"), refusal.get());
+    } finally {
+      props.setProperty("product.onlineupdate.host", host);
+    }
+  }
+
+  @Test
+  public void theInstallerToCopyIsTheClassesFolderOutsideAJar() throws Exception {
+    assertEquals(new File(ego.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getAbsolutePath(),
+        ego.getMyJar());
   }
 
   @Test
