@@ -56,6 +56,7 @@ public class FileUtil {
 				txt.append(s);
 				txt.append("\n");
 			}
+			bufin.close();
 			System.out.println("txt-->" + txt);
 		} catch (Exception ex) {
 			// Any failure, including a resource missing from the jar, is returned as message text
@@ -63,8 +64,9 @@ public class FileUtil {
 			return "Can\u0092t find \n'" + sUrl + "'!";
 		}
 		String text = txt.toString();
-		// replace non ASCII chars with HTML Unicode for display
-		for (char ch = 128; ch < 256; ch++) {
+		// replace non ASCII chars with HTML Unicode for display; plain text and RTF keep them
+		boolean html = sUrl.toLowerCase().endsWith(".html") || sUrl.toLowerCase().endsWith(".htm");
+		for (char ch = 128; html && ch < 256; ch++) {
 			text = text.replaceAll("" + ch, "&#" + (int) ch + ";");
 		}
 		System.out.println("TEXT ->" + text);

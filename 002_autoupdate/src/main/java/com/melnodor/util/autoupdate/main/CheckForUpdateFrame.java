@@ -17,6 +17,7 @@ import java.awt.Insets;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -155,6 +156,7 @@ public class CheckForUpdateFrame extends JDialog {
                CheckForUpdateFrame.this.setCanceled(true);
                CheckForUpdateFrame.this.setCheckFinished(true);
             }
+            super.processWindowEvent(e);
          }
       };
       try {
@@ -181,7 +183,12 @@ public class CheckForUpdateFrame extends JDialog {
       else {
          //if we had configured auto update at startup
          if (prefs.autoCheckForUpdateAtStartup()) {
-            new OnlineUpdateChecker().start(); //perform a check
+            //perform a check once the progress dialog shows, so that its end hides it
+            progressDlg.addWindowListener(new WindowAdapter() {
+               public void windowOpened(WindowEvent e) {
+                  new OnlineUpdateChecker().start();
+               }
+            });
             progressDlg.setVisible(true);
          }
       }
@@ -522,11 +529,15 @@ public class CheckForUpdateFrame extends JDialog {
                ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                byte[] chunk = new byte[4096];
                int read;
-               while ((read = in.read(chunk)) != -1) {
-                  buffer.write(chunk, 0, read);
+               try {
+                  while ((read = in.read(chunk)) != -1) {
+                     buffer.write(chunk, 0, read);
+                  }
+               }
+               finally {
+                  in.close();
                }
                b = buffer.toByteArray();
-               in.close();
 
             }
             catch (ConnectException ex2) { //server can not be reached
@@ -553,6 +564,7 @@ public class CheckForUpdateFrame extends JDialog {
                   }
                }
                setCheckFinished(true);
+               return;
             }
 
             Hashtable resultValues = convertQueryString(new String(b));
@@ -599,9 +611,14 @@ public class CheckForUpdateFrame extends JDialog {
                   connection = (HttpURLConnection) realURLs[i].openConnection();
 
                   InputStream urlInStream = connection.getInputStream();
-                  availableUpdateInfo = AvailabelUpdateInfo.
-                     readAutoUpdateInfo(urlInStream);
-                  urlInStream.close();
+                  try {
+                     availableUpdateInfo = AvailabelUpdateInfo.
+                        readAutoUpdateInfo(urlInStream);
+                  }
+                  finally {
+                     urlInStream.close();
+                  }
+                  break; //the first good candidate is enough
                }
                catch (Exception ex) { //not a good candidate
 

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.melnodor.util.autoupdate.TestKit;
 import com.melnodor.util.autoupdate.autoupdate.AvailabelUpdateInfo;
+import com.melnodor.util.autoupdate.components.FileUtil;
 import com.melnodor.util.pref.IPreferences;
 
 import java.io.ByteArrayInputStream;
@@ -107,5 +108,11 @@ public class CheckForUpdateTest {
     });
     frame.btnHelp.doClick();
     assertTrue(page.get(), page.get().contains("Check for updates"));
+  }
+
+  @Test
+  public void aPlainTextHelpPageKeepsItsAccents() {
+    FileUtil.setLang("en");
+    assertEquals("Caf\u00e9\n", FileUtil.getStringFromFile("plain"));
   }
 }
