@@ -6,7 +6,7 @@
  *                                no registrations, so it always refuses (message=registration_refused);
  *   GET  any other path:         the file under the folder it was given (release config XML and
  *                                update packs), 404 when there is none.
- * Each response goes out in one write, since the clients read the body with available().
+ * Each response goes out in one write.
  * Start: java -cp stubs/target/classes stubs.UpdateServer PORT FOLDER
  */
 package stubs;

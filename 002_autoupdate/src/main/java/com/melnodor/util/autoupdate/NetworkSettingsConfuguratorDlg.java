@@ -518,7 +518,7 @@ public class NetworkSettingsConfuguratorDlg extends JDialog {
 					boolean proxyAuth = chkProxyIsSecure.isSelected();
 					// The proxy values go into JVM-wide system properties, and the Authenticator
 					// is set as the process default. Both stay in force after the test, even when
-					// the user later cancels.
+					// the user later cancels, until a test of a direct connection clears them.
 					if (hasProxy) {
 						Properties systemProperties = System.getProperties();
 						systemProperties.setProperty("http.proxyHost",proxy);
@@ -531,6 +531,11 @@ public class NetworkSettingsConfuguratorDlg extends JDialog {
 								(txtProxyUserName.getText(), new String(txtProxyPassword.getPassword()))
 							 );	
 						}
+					} else {
+						System.clearProperty("http.proxyHost");
+						System.clearProperty("http.proxyPort");
+						System.clearProperty("proxySet");
+						Authenticator.setDefault(null);
 					}
 					String scriptURL = new StringBuffer().append("http://").
 					  append(melnoDorHostName).append("/autoupdate/update.php").toString();
@@ -555,10 +560,8 @@ public class NetworkSettingsConfuguratorDlg extends JDialog {
 			    
 			         byte[] data = null;
 			         InputStream in = connection.getInputStream();
-			         // available() reports only the bytes readable without blocking, so a reply
-			         // still arriving may be cut short and then fail the comparison below.
-			         data = new byte[in.available()];
-			         in.read(data);
+			         // read to the end, as a reply may still be arriving
+			         data = in.readAllBytes();
 			         in.close();
 			    
 			         String result = new String(data);
@@ -588,12 +591,16 @@ public class NetworkSettingsConfuguratorDlg extends JDialog {
 				} catch (IOException ex2) {
 					dlg.setVisible(false);
 					try {
-						// After an IOException only a 407 proxy-auth response gets its own
-						// message. If reading the status fails too, for example when the
-						// connection is null, the generic error appears instead.
+						// After an IOException a 407 proxy-auth response gets its own message and
+						// any other the generic error. If reading the status fails too, for
+						// example when the connection is null, the generic error appears as well.
 						if (connection.getResponseCode() == HttpURLConnection.HTTP_PROXY_AUTH) {
 							JOptionPane.showMessageDialog(NetworkSettingsConfuguratorDlg.this
 								, res.getString("Proxy_settings_error")
+								, res.getString("Error"), JOptionPane.ERROR_MESSAGE);
+						} else {
+							JOptionPane.showMessageDialog(NetworkSettingsConfuguratorDlg.this
+								, res.getString("Can_not_retrieve")
 								, res.getString("Error"), JOptionPane.ERROR_MESSAGE);
 						}
 					} catch (Exception ex) {
@@ -606,6 +613,8 @@ public class NetworkSettingsConfuguratorDlg extends JDialog {
 					return;	
 				}  finally {
 					dlg.setVisible(false);
+					if (connection != null)
+						connection.disconnect();
 				}
 			}
 		};

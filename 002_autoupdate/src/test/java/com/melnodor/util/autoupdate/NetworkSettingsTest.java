@@ -99,6 +99,19 @@ public class NetworkSettingsTest {
   }
 
   @Test
+  public void readsTheWholeReplyOfASlowServer() throws Exception {
+    Properties props = IPreferences.getInstance().getProgramProperties();
+    props.setProperty("product.onlineupdate.host", TestKit.lateServer("hello honey bunny"));
+    try {
+      NetworkSettingsConfuguratorDlg dlg = new NetworkSettingsConfuguratorDlg((JFrame) null, false);
+      dlg.radioDirectConnection.doClick();
+      assertEquals(NetworkSettingsConfuguratorDlg.res.getString("You_have_entered_correct"), test(dlg));
+    } finally {
+      props.setProperty("product.onlineupdate.host", host);
+    }
+  }
+
+  @Test
   public void refusesADeadServerAndAnIncompleteProxy() throws Exception {
     ServerSocket free = new ServerSocket(0);
     free.close();
