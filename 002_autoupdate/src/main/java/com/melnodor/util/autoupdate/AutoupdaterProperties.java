@@ -27,8 +27,8 @@ public class AutoupdaterProperties {
 	  if(propertyFile.exists()){
       
 	      try {
-          // The input stream is never closed here.
-          properties.load(new FileInputStream(propertyFile));
+          FileInputStream in = new FileInputStream(propertyFile);
+          try { properties.load(in); } finally { in.close(); }
           System.out.println("autoupdater properties loaded from file ->"+propertyFile.getAbsolutePath());
 
         }
@@ -46,7 +46,7 @@ public class AutoupdaterProperties {
    * Overwrites the file with all five values; the locale stored is only the language of the
    * current default locale. Most keys use the "autupdate" spelling, which the getters must match.
    */
-  public    void setAndSave(String javaPath, String autoupdateJar, String updateArchive,boolean uninstall) {
+  public    void setAndSave(String javaPath, String autoupdateJar, String updateArchive,boolean uninstall) throws IOException {
 
     Locale locale = Locale.getDefault();
     properties.setProperty("autupdate.java.path", javaPath);
@@ -54,11 +54,12 @@ public class AutoupdaterProperties {
     properties.setProperty("autupdate.archive", updateArchive);
     properties.setProperty("autoupdate.locale",locale.getLanguage());
     properties.setProperty("autupdate.uninstall", uninstall? "true":"false");
+    FileOutputStream out = new FileOutputStream(propertyFile);
     try {
-      properties.store(new FileOutputStream(propertyFile), "Autoupdater configuration");
+      properties.store(out, "Autoupdater configuration");
     }
-    catch (IOException ex) {
-      ex.printStackTrace();
+    finally {
+      out.close();
     }
   }
 
@@ -93,8 +94,7 @@ public class AutoupdaterProperties {
   }
 
   public boolean isUninstaller( ) {
-		// Throws NullPointerException if the uninstall key was never saved.
-		return properties.getProperty("autupdate.uninstall").equals("true");  
+		return "true".equals(properties.getProperty("autupdate.uninstall"));
   }
   
 }

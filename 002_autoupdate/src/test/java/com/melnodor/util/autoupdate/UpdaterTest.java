@@ -33,7 +33,7 @@ public class UpdaterTest {
     new generator(old, now, pack).go();
   }
 
-  updater installer(File folder) {
+  updater installer(File folder) throws Exception {
     new AutoupdaterProperties(folder).setAndSave("/usr/bin", "autoupdate2.jar", pack.getAbsolutePath(), false);
     return new updater(folder);
   }
@@ -58,6 +58,11 @@ public class UpdaterTest {
     assertEquals("S-1", p.getProperty("product.serial"));
     assertTrue(u.frame.bDone.isEnabled());
     u.frame.dispose();
+  }
+
+  @Test
+  public void anInstallationWithoutInstallerSettingsIsNoUninstaller() throws Exception {
+    assertFalse(new AutoupdaterProperties(tmp.newFolder("bare")).isUninstaller());
   }
 
   @Test
