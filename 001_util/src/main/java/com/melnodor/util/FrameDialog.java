@@ -142,8 +142,10 @@ public class FrameDialog {
       try {
         synchronized (win) {
           // The wait must run off the event thread, otherwise the OK and Cancel events that call
-          // quit never run and the wait never ends.
-          win.wait();
+          // quit never run and the wait never ends. quit disposes the window before it notifies,
+          // so a choice made before this point ends the wait at once.
+          while (win.isDisplayable())
+            win.wait();
         }
       }
       catch (Exception e) {

@@ -39,9 +39,10 @@ public class OptionFrame extends JFrame {
       setVisible(true);
       // Block until quit() notifies
       synchronized (this) {
-        // Holds the monitor while waiting, so quit on the event thread can only notify after this
-        // wait has started; calling from the event thread would block forever.
-        wait();
+        // quit disposes the window before it notifies, so a close before this point ends the wait
+        // at once; calling from the event thread would block forever.
+        while (isDisplayable())
+          wait();
       }
     }
     catch (Exception ex) {

@@ -175,8 +175,12 @@ public class IPreferences {
     try {
       Properties props = new Properties();
       FileInputStream fis = new FileInputStream(PROGRAM_PROPERTIES_FILE);
-      props.load(fis);
-      fis.close();
+      try {
+        props.load(fis);
+      }
+      finally {
+        fis.close();
+      }
       System.out.println("Program properties loaded from: " + PROGRAM_PROPERTIES_FILE);
       return props;
     }
@@ -209,8 +213,12 @@ public class IPreferences {
       if (! f.exists())
         f.createNewFile();
       FileOutputStream fos = new FileOutputStream(f);
-      props.store(fos, "PROGRAM PROPERTIES FILE");
-      fos.close();
+      try {
+        props.store(fos, "PROGRAM PROPERTIES FILE");
+      }
+      finally {
+        fos.close();
+      }
     }
     catch (IOException ex) {
       throw new RuntimeException(ex.getMessage());
