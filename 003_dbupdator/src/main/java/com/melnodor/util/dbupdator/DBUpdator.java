@@ -271,6 +271,12 @@ public class DBUpdator {
 	
 	private void closeDerby(){
 		try {
+			// Closing the jar connection closes its statements and result sets too.
+			derbyConnectionJar.close();
+		} catch (SQLException ex) {
+			ex.printStackTrace();
+		}
+		try {
 			//the shutdown=true attribute shuts down Derby
 			Class.forName("org.apache.derby.jdbc.EmbeddedDriver");
 			// A Derby shutdown request reports success by throwing an SQLException, so the empty
