@@ -124,8 +124,11 @@ public class UpdateDialogTest {
 
   @Test
   public void downloadsTheUpdateForTheInstalledVersionAndChecksIt() throws Exception {
-    assertEquals(UpdateDialog.res.getString("Sorry_your_registratoion") + "|"
-        + UpdateDialog.res.getString("Download_success_message") + "|true", download(0, null));
+    String downloaded = UpdateDialog.res.getString("Sorry_your_registratoion") + "|"
+        + UpdateDialog.res.getString("Download_success_message") + "|true";
+    assertEquals(downloaded, download(0, null));
+    // half a megabyte, whose size text has a single decimal
+    assertEquals(downloaded, download(2, null));
   }
 
   @Test
@@ -134,12 +137,6 @@ public class UpdateDialogTest {
     assertTrue(pack.renameTo(held));
     assertEquals(UpdateDialog.res.getString("Sorry_your_registratoion") + "|"
         + UpdateDialog.res.getString("Download_success_message") + "|true", download(0, held));
-  }
-
-  @Test
-  public void downloadsAPackOfHalfAMegabyte() throws Exception {
-    assertEquals(UpdateDialog.res.getString("Sorry_your_registratoion") + "|"
-        + UpdateDialog.res.getString("Download_success_message") + "|true", download(2, null));
   }
 
   @Test
