@@ -241,12 +241,12 @@ public class NetworkSettingsConfuguratorDlg extends JDialog {
 
 		txtProxyServerPort.setDocument(new IntegerNumberDocument());
 		radioDirectConnection.addActionListener
-				(new ProxySettingsConfuguratorDlg_radioDirectConnection_actionAdapter(this));
+				(new NetworkSettingsConfuguratorDlg_radioDirectConnection_actionAdapter(this));
 		radioProxy.addActionListener
-				(new ProxySettingsConfuguratorDlg_radioProxy_actionAdapter(this));
-		btnSave.addActionListener(new ProxySettingsConfuguratorDlg_btnSave_actionAdapter(this));
+				(new NetworkSettingsConfuguratorDlg_radioProxy_actionAdapter(this));
+		btnSave.addActionListener(new NetworkSettingsConfuguratorDlg_btnSave_actionAdapter(this));
 		btnCancel.addActionListener
-				(new ProxySettingsConfuguratorDlg_btnCancel_actionAdapter(this));
+				(new NetworkSettingsConfuguratorDlg_btnCancel_actionAdapter(this));
 		panelProxyAuth.setBorder(titledBorder3);
 		panelProxyAuth.setMinimumSize(new Dimension(119, 80));
 		panelProxyAuth.setPreferredSize(new Dimension(119, 80));

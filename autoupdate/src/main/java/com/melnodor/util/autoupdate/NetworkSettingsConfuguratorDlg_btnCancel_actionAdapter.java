@@ -7,10 +7,10 @@ import java.awt.event.ActionListener;
  * Routes Cancel button clicks to btnCancel_actionPerformed on the NetworkSettingsConfuguratorDlg
  * it was built with.
  */
-class ProxySettingsConfuguratorDlg_btnCancel_actionAdapter implements ActionListener {
+class NetworkSettingsConfuguratorDlg_btnCancel_actionAdapter implements ActionListener {
     private NetworkSettingsConfuguratorDlg adaptee;
 
-    ProxySettingsConfuguratorDlg_btnCancel_actionAdapter(NetworkSettingsConfuguratorDlg adaptee) {
+    NetworkSettingsConfuguratorDlg_btnCancel_actionAdapter(NetworkSettingsConfuguratorDlg adaptee) {
 	this.adaptee = adaptee;
     }
 

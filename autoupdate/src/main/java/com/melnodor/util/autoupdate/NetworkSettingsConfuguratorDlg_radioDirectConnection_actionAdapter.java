@@ -7,10 +7,10 @@ import java.awt.event.ActionListener;
  * Routes the direct-connection radio button's action to radioDirectConnection_actionPerformed on
  * the given dialog.
  */
-class ProxySettingsConfuguratorDlg_radioDirectConnection_actionAdapter implements ActionListener {
+class NetworkSettingsConfuguratorDlg_radioDirectConnection_actionAdapter implements ActionListener {
     private NetworkSettingsConfuguratorDlg adaptee;
 
-    ProxySettingsConfuguratorDlg_radioDirectConnection_actionAdapter(NetworkSettingsConfuguratorDlg adaptee) {
+    NetworkSettingsConfuguratorDlg_radioDirectConnection_actionAdapter(NetworkSettingsConfuguratorDlg adaptee) {
 	this.adaptee = adaptee;
     }
 

@@ -7,10 +7,10 @@ import java.awt.event.ActionListener;
  * Routes Save button clicks to btnSave_actionPerformed on the NetworkSettingsConfuguratorDlg it
  * was built with.
  */
-class ProxySettingsConfuguratorDlg_btnSave_actionAdapter implements ActionListener {
+class NetworkSettingsConfuguratorDlg_btnSave_actionAdapter implements ActionListener {
     private NetworkSettingsConfuguratorDlg adaptee;
 
-    ProxySettingsConfuguratorDlg_btnSave_actionAdapter(NetworkSettingsConfuguratorDlg adaptee) {
+    NetworkSettingsConfuguratorDlg_btnSave_actionAdapter(NetworkSettingsConfuguratorDlg adaptee) {
 	this.adaptee = adaptee;
     }
 

@@ -6,10 +6,10 @@ import java.awt.event.ActionListener;
 /**
  * Routes the proxy radio button's action to radioProxy_actionPerformed on the given dialog.
  */
-class ProxySettingsConfuguratorDlg_radioProxy_actionAdapter implements ActionListener {
+class NetworkSettingsConfuguratorDlg_radioProxy_actionAdapter implements ActionListener {
     private NetworkSettingsConfuguratorDlg adaptee;
 
-    ProxySettingsConfuguratorDlg_radioProxy_actionAdapter(NetworkSettingsConfuguratorDlg adaptee) {
+    NetworkSettingsConfuguratorDlg_radioProxy_actionAdapter(NetworkSettingsConfuguratorDlg adaptee) {
 	this.adaptee = adaptee;
     }
 
