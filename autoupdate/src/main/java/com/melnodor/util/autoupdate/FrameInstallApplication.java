@@ -120,8 +120,7 @@ public class FrameInstallApplication extends JFrame {
         }
       });
       paneSouth.setLayout(flowLayout1);
-      // Style 0 is Font.PLAIN.
-      taMinor.setFont(new Font("Dialog", 0, 12));
+      taMinor.setFont(new Font("Dialog", Font.PLAIN, 12));
       taMinor.setText(res.getString("Starting_"));
       paneSouth.setBorder(BorderFactory.createEtchedBorder());
       jPanel2.setLayout(borderLayout2);

@@ -62,7 +62,7 @@ public class SerialNumberPnl  extends JPanel implements ActionListener {
       	jTextField[i] = new JTextField();
       	jTextField[i].setDocument(new MelnodorDocument(i + 1));
       	jTextField[i].setPreferredSize(new Dimension(38, 20));
-      	jTextField[i].setFont(new Font("Monospaced", 0, 11));
+      	jTextField[i].setFont(new Font("Monospaced", Font.PLAIN, 11));
       }
       i = 0;
       while(st.hasMoreTokens()) {
@@ -154,8 +154,8 @@ public class SerialNumberPnl  extends JPanel implements ActionListener {
    	}
    	// check append text
    	if (getLength() > 3) {
-      	nextString = nextString + getText(4, getLength() - 4);
-      	super.remove(4, getLength() - 4);
+      	nextString = nextString + getText(MAX, getLength() - MAX);
+      	super.remove(MAX, getLength() - MAX);
       	// The last field has level 7, equal to the array length, so whatever overflows it is
       	// dropped.
       	if (level < jTextField.length) {
@@ -170,8 +170,8 @@ public class SerialNumberPnl  extends JPanel implements ActionListener {
  		// The caret follows the inserted text across fields. For example, offs 2 plus 7 characters
  		// gives i = 9, so it moves 2 fields ahead to position 1.
  		int i = offs + str.length();
- 		int jumps = i / 4;
- 		int of = i % 4;
+ 		int jumps = i / MAX;
+ 		int of = i % MAX;
  		if ((jumps + level) < 8)
  		{
  			jTextField[jumps + level - 1].requestFocus();

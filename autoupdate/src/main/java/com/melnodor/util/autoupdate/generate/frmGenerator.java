@@ -136,19 +136,19 @@ public class frmGenerator extends JFrame {
 		jScrollPane1.setAutoscrolls(true);
 		jLabel2.setRequestFocusEnabled(true);
 		jLabel2.setText("Release notes:");
-		taRelNotes.setFont(new java.awt.Font("Dialog", 0, 12));
+		taRelNotes.setFont(new Font("Dialog", Font.PLAIN, 12));
 		taRelNotes.setText("Minor fixes");
 		taRelNotes.setLineWrap(true);
 		taRelNotes.setRows(2);
 		taRelNotes.setTabSize(8);
 		taRelNotes.setWrapStyleWord(true);
-		lbServers.setFont(new java.awt.Font("SansSerif", 0, 11));
+		lbServers.setFont(new Font("SansSerif", Font.PLAIN, 11));
 		lbServers.setOpaque(false);
 		lbServers.setText(
 				"File servers (one per line, include url and path but not the file name). Separate optional icon url by comma. These icons will be resized to 60x20.");
 		lbServers.setLineWrap(true);
 		lbServers.setWrapStyleWord(true);
-		taServers.setFont(new java.awt.Font("Dialog", 0, 12));
+		taServers.setFont(new Font("Dialog", Font.PLAIN, 12));
 		taServers.setText("");
 		taServers.setLineWrap(true);
 		taServers.setRows(2);
@@ -169,11 +169,11 @@ public class frmGenerator extends JFrame {
 		jLabel7.setText("From");
 		jPanel3.setLayout(gridBagLayout1);
 		jLabel4.setText("Latest news");
-		taNews.setFont(new java.awt.Font("Dialog", 0, 12));
+		taNews.setFont(new Font("Dialog", Font.PLAIN, 12));
 		taNews.setRows(3);
 		jLabel8.setText(
 				"Additional icon url's (one per line). Icons will be resized to 125x37. Separate optional clickable  hyperlink by comma.");
-		taxIcons.setFont(new java.awt.Font("Dialog", 0, 12));
+		taxIcons.setFont(new Font("Dialog", Font.PLAIN, 12));
 		taxIcons.setRows(2);
 		this.getContentPane().add(jOld,
 				new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0,

@@ -553,7 +553,7 @@ public class CheckForUpdateFrame extends JDialog {
             catch (IOException ex2) {
                ex2.printStackTrace();
                //seems we did not logged in
-               if ( (connection.getResponseCode() == 407)) {
+               if (connection.getResponseCode() == HttpURLConnection.HTTP_PROXY_AUTH) {
                   if (isVisible()) {
                      JOptionPane.showMessageDialog(this,
                         res.getString("Wrong_proxy_settings"),
