@@ -178,12 +178,6 @@ public class Version implements Comparable {
 	return version.replaceAll("\\W","_");
     }
     
-    /**
-     * True when assertions are off, which makes the symmetry checks in test pass without
-     * evaluating them.
-     */
-    static boolean assertionsDisabled = !Version.class.desiredAssertionStatus();
-    
     public static void main(String argv[]) {
 	test("1.0.0",  "1.0.1");
 	test ("1.0.0.1","1.0.0");
@@ -204,24 +198,12 @@ public class Version implements Comparable {
 	
 	// Checks that compareTo is antisymmetric: a<b must imply b>a, and equality must hold both
 	// ways.
-	if (1==1) {
-	    if (a.compareTo(b) < 0)
-		if (assertionsDisabled || b.compareTo(a) > 0)
-		    ;
-		else
-		    throw new AssertionError();
-	    if (a.compareTo(b) > 0)
-		if (assertionsDisabled || b.compareTo(a) < 0)
-		    ;
-		else
-		    throw new AssertionError();
-	    
-	    if (a.compareTo(b) == 0)
-		if (assertionsDisabled || b.compareTo(a) == 0)
-		    ;
-	    	else
-		    throw new AssertionError();
-	}
+	if (a.compareTo(b) < 0)
+	    assert b.compareTo(a) > 0;
+	if (a.compareTo(b) > 0)
+	    assert b.compareTo(a) < 0;
+	if (a.compareTo(b) == 0)
+	    assert b.compareTo(a) == 0;
 	
     }
 
