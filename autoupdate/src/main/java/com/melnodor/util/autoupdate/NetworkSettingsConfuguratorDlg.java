@@ -537,8 +537,7 @@ public class NetworkSettingsConfuguratorDlg extends JDialog {
 						System.clearProperty("proxySet");
 						Authenticator.setDefault(null);
 					}
-					String scriptURL = new StringBuffer().append("http://").
-					  append(melnoDorHostName).append("/autoupdate/update.php").toString();
+					String scriptURL = "http://" + melnoDorHostName + "/autoupdate/update.php";
 					URL server = null;
 				
 					try {
@@ -554,18 +553,17 @@ public class NetworkSettingsConfuguratorDlg extends JDialog {
 			         // This decodes the already plain body, so "action=test_connection" is sent
 			         // unchanged.
 			         content = URLDecoder.decode(content, "UTF-8");
-			         System.out.println(new StringBuffer().append("POST CONTENT\n").append(content).toString());
+			         System.out.println("POST CONTENT\n" + content);
 			         dos.writeBytes(content);
 			         dos.flush(); dos.close();
 			    
-			         byte[] data = null;
 			         InputStream in = connection.getInputStream();
 			         // read to the end, as a reply may still be arriving
-			         data = in.readAllBytes();
+			         byte[] data = in.readAllBytes();
 			         in.close();
 			    
 			         String result = new String(data);
-			         System.out.println(new StringBuffer().append("result ").append(result).toString());
+			         System.out.println("result " + result);
 			         // The server must answer with exactly this phrase, ignoring case. Any other
 			         // body counts as a connection failure.
 			         if (!result.equalsIgnoreCase("hello honey bunny")) {

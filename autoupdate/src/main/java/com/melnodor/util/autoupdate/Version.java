@@ -112,14 +112,14 @@ public class Version implements Comparable {
      */
     public int compareTo(Object o) {
 	Version v = (Version)o;
-	if (getMajor() < ((Version)o).getMajor())
+	if (getMajor() < v.getMajor())
 	    return -1;
-	if (getMajor() > ((Version)o).getMajor())
+	if (getMajor() > v.getMajor())
 	    return 1;
-	if (getMajor() == ((Version)o).getMajor()) {
-	    if (getMinor() < ((Version) o).getMinor())
+	if (getMajor() == v.getMajor()) {
+	    if (getMinor() < v.getMinor())
 		return -1;
-	    if (getMinor() > ((Version) o).getMinor())
+	    if (getMinor() > v.getMinor())
 		return 1;
 	}
 	return 0;

@@ -18,8 +18,7 @@ public class ego {
      * Returns the jar, or the classes root folder, from which updater.class was loaded.
      */
     public static String getMyJar() {
-	String me = file(updater.class.getResource("updater.class"));
-	return me;
+	return file(updater.class.getResource("updater.class"));
     }
     
     public static String file(URL _u) {
@@ -48,17 +47,16 @@ public class ego {
 	if (uab.startsWith("file:"))
 	    uab = uab.substring("file:".length()+1);
 	
-	String path =  uab;
-	java.io.File library = new java.io.File(path);
+	java.io.File library = new java.io.File(uab);
 
 	// When the stripped path does not exist, retries with the slash restored and percent-escapes
 	// decoded.
 	if (!library.exists()) {
 	    try {
-	      library = new java.io.File("/" + URLDecoder.decode(path, "UTF-8"));
+	      library = new java.io.File("/" + URLDecoder.decode(uab, "UTF-8"));
 	    }
 	    catch(UnsupportedEncodingException ex) {
-		library = new java.io.File("/" + path, "UTF-8");
+		library = new java.io.File("/" + uab, "UTF-8");
 	    }
 	}
 

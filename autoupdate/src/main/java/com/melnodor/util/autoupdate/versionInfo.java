@@ -70,12 +70,7 @@ public class versionInfo
                 byte[] xml = zi.readAllBytes();
                 checkWritten(xml);
                 java.beans.XMLDecoder dec = new java.beans.XMLDecoder(new java.io.ByteArrayInputStream(xml));
-                versionInfo v = null;
-                Object obj = dec.readObject();
-
-                v=(versionInfo)obj;
-
-                return v;
+                return (versionInfo)dec.readObject();
             }
         }
         return null;

@@ -51,12 +51,10 @@ public String toString()
 {
 SimpleDateFormat sdf=new SimpleDateFormat("dd-MM-yyyy");
 
-String rr=MessageFormat.format(
+return MessageFormat.format(
 res.getString("Update_from"),from,to,
 getSizeAsString(size),
 releaseDate!=null?sdf.format(releaseDate):"["+res.getString("unknown")+"]");
-
-return rr;
 }
 }
 

@@ -60,8 +60,7 @@ public class updateGenerator{
     xml.close();
     // All single quotes, including any typed into the form fields, become double quotes, so the
     // returned XML uses double-quoted attributes throughout.
-    String output = result.toString().replace('\'','"');
-    return output;
+    return result.toString().replace('\'','"');
   }
 
   /** Release notes and news go into the XML as text, so &, < and > are escaped. */

@@ -217,9 +217,7 @@ public class CheckForUpdateFrame extends JDialog {
     */
    public static CheckForUpdateFrame checkForUpdate(JFrame parent) {
 
-      CheckForUpdateFrame frm = new CheckForUpdateFrame(parent);
-
-      return frm;
+      return new CheckForUpdateFrame(parent);
    }
 
    private void buildWaitingDialog() {
@@ -595,7 +593,7 @@ public class CheckForUpdateFrame extends JDialog {
             String[] returnedUrls = null;
 
             try {
-               returnedUrls = (String[]) (String[]) resultValues.get("url");
+               returnedUrls = (String[]) resultValues.get("url");
             }
             catch (ClassCastException ex) { //only one url
                returnedUrls = new String[1];
