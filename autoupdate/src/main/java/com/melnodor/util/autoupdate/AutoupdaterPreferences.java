@@ -305,14 +305,14 @@ public class AutoupdaterPreferences {
 	
 	public void   setProxyUserName(String userName){
 		// A null userName throws NullPointerException here.
-		String base64Pass = Base64.encodeBytes(userName.getBytes());
-		globalPrefs.getProgramProperties().setProperty( "product.onlineupdate.proxy.username" ,base64Pass	   );
+		String base64UserName = Base64.encodeBytes(userName.getBytes());
+		globalPrefs.getProgramProperties().setProperty( "product.onlineupdate.proxy.username" ,base64UserName	   );
 	}
 
 
 	public String getProxyPassWord(){
-		String userNameBase64 = globalPrefs.getProgramProperties().getProperty("product.onlineupdate.proxy.password");
-		return new String (Base64.decode(userNameBase64) );	
+		String passWordBase64 = globalPrefs.getProgramProperties().getProperty("product.onlineupdate.proxy.password");
+		return new String (Base64.decode(passWordBase64) );	
 	}
 	
 	public void   setProxyPassWord (String passWord ){

@@ -931,11 +931,11 @@ class SimpleAuthenticator extends Authenticator {
 		
 		File f = new File(td,downloadedFileName);
 		total = (int)update.size;
-		 String temp = res.getString("Now_downloading_info");
+		 String nowDownloadingMessage = res.getString("Now_downloading_info");
 		 String downloadingMessage = res.getString("Downloaded_info");
 		String updateSizeS = Double.toString((update.size / (1024.0 * 1024.0)));
 		try{updateSizeS = updateSizeS.substring(0,updateSizeS.indexOf(".") + 3);   }catch(Exception ex1){}
-		String messageText = MessageFormat.format(temp,update.from,update.to,updateSizeS);
+		String messageText = MessageFormat.format(nowDownloadingMessage,update.from,update.to,updateSizeS);
 			  
 		textAreaDownloadMessages.setText(messageText);
 		progress = 0;
