@@ -61,8 +61,8 @@ public class EulaAcceptDlg extends JDialog {
     txtEula.setEditable(false);
     jScrollPane1.setBorder(BorderFactory.createLoweredBevelBorder());
     btnAccept.addActionListener(new EulaAcceptDlg_btnAccept_actionAdapter(this));
-    // The content pane is added to on the same line as the cancel listener.
-    btnCancel.addActionListener(new EulaAcceptDlg_btnCancel_actionAdapter(this));    this.getContentPane().add(jScrollPane1, BorderLayout.CENTER);
+    btnCancel.addActionListener(new EulaAcceptDlg_btnCancel_actionAdapter(this));
+    this.getContentPane().add(jScrollPane1, BorderLayout.CENTER);
     jScrollPane1.getViewport().add(txtEula);
     btnAccept.setText("Accept");
     jPanel1.setBorder(BorderFactory.createEtchedBorder());
